@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the outside speech recogniser com.iflytek.cloud, which no registry serves.
+ * Only the members the SDK calls; it recognises no words.
+ */
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechUtility {
+
+    private static SpeechUtility utility;
+
+    /** params such as "appid=..."; the stand-in needs none of them. */
+    public static synchronized SpeechUtility createUtility(Context context, String params) {
+        if (utility == null) {
+            utility = new SpeechUtility();
+        }
+        return utility;
+    }
+}
