@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 
 import com.beldetra.sdk.InitListener;
 import com.beldetra.sdk.TestServer;
-import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -19,8 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HandWritingDetectTest {
 
-	static HttpServer server;
+	@ClassRule
+	public static TestServer server = new TestServer();
 
 	final List<Float> pressures = new ArrayList<Float>();
 	final List<Float> speeds = new ArrayList<Float>();
 	final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
 
 	/** Two strokes of 8 events, pressures from low to high, then endDetect. */
 	JSONObject write(int strokes, float low, float high) throws Exception {

@@ -12,7 +12,6 @@ import android.util.Base64;
 import com.beldetra.sdk.InitListener;
 import com.beldetra.sdk.TestServer;
 import com.beldetra.sdk.util.RecordUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,9 +25,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +38,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 
-	static HttpServer server;
+	@ClassRule
+	public static TestServer server = new TestServer();
 
 	final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 	final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
@@ -50,16 +49,6 @@ public class VoiceTest {
 		}
 	};
 	Activity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
 
 	/** The microphone: 300 ms bursts of a 200 Hz tone, 200 ms of low noise between, in real time. */
 	@Before

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import com.beldetra.sdk.InitListener;
 import com.beldetra.sdk.TestServer;
 import com.beldetra.sdk.util.SDKConstant;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -30,8 +29,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,19 +58,10 @@ public class ExpressionDetectTest {
 		}
 	}
 
-	static HttpServer server;
+	@ClassRule
+	public static TestServer server = new TestServer();
 
 	final List<String> events = new ArrayList<String>();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
 
 	static byte[] jpeg(Color color) throws Exception {
 		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
