@@ -69,11 +69,12 @@ public class RateDetectTest {
 		for (int i = 0; i <= 30 * 30; i++) {
 			Arrays.fill(nv21, 0, 640 * 480, (byte) (120 + 20 * Math.sin(2 * Math.PI * 1.2 * i / 30)));
 			shadowOf(frame.getcmview().camera).invokePreviewCallback(nv21);
-			if (i == 0) {
-				Thread.sleep(200);
+			for (int wait = 0; i == 0 && wait < 100 && countDown.getText().length() == 0; wait++) {
+				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
-				assertEquals("00:00:29", countDown.getText().toString());
 			}
+			if (i == 0)
+				assertEquals("00:00:29", countDown.getText().toString());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / 30));
 		}
 		for (int i = 0; i < 200 && results.isEmpty(); i++) {
