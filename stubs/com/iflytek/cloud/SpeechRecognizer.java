@@ -6,9 +6,6 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Takes 16 kHz 16-bit mono audio through writeAudio; on stopListening it hands the listener one
  * last result in the recogniser's JSON, with empty "ws" and "ed" the milliseconds of audio written.
@@ -17,7 +14,6 @@ public class SpeechRecognizer {
 
     private static final int SAMPLE_RATE = 16000;
 
-    private final Map<String, String> params = new HashMap<String, String>();
     private RecognizerListener listener;
     private long bytesWritten;
     private int sn;
@@ -30,8 +26,8 @@ public class SpeechRecognizer {
         return recognizer;
     }
 
+    /** The stand-in needs none of the parameters. */
     public boolean setParameter(String key, String value) {
-        params.put(key, value);
         return true;
     }
 

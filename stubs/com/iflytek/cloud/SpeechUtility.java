@@ -8,13 +8,8 @@ import android.content.Context;
 
 public class SpeechUtility {
 
-    private static SpeechUtility utility;
-
     /** params such as "appid=..."; the stand-in needs none of them. */
-    public static synchronized SpeechUtility createUtility(Context context, String params) {
-        if (utility == null) {
-            utility = new SpeechUtility();
-        }
-        return utility;
+    public static SpeechUtility createUtility(Context context, String params) {
+        return new SpeechUtility();
     }
 }

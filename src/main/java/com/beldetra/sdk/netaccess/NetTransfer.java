@@ -34,7 +34,7 @@ public class NetTransfer {
 	public String registMemberFromOtherPlat(String url, int aid, String user, String platform,
 			String password) {
 		String ret = post(url, "act", "register", "aid", String.valueOf(aid), "platform", platform,
-				"user", user, "password", password, "deviceid", SDKAppInit.deviceId);
+				"user", user, "password", password);
 		try {
 			JSONObject json = new JSONObject(ret);
 			if (json.getString("resultcode").equals(SDKConstant.rescode)) {

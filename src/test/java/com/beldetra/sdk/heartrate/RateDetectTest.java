@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateDetectTest {
@@ -61,8 +62,8 @@ public class RateDetectTest {
 		assertEquals(10, ((AnimationDrawable) loading.getDrawable()).getNumberOfFrames());
 		assertTrue(frame.getface() != null);
 
-		SurfaceHolder holder = shadowOf(frame.getcmview()).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(frame.getcmview()).getFakeSurfaceHolder().getCallbacks())
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(frame.getcmview()).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 		// 30 s of 640x480 NV21 frames at 30 fps, the guide frame's brightness swinging at 72 bpm
 		byte[] nv21 = new byte[640 * 480 * 3 / 2];

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -102,8 +103,8 @@ public class ExpressionDetectTest {
 		PictureView view = (PictureView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		ViewGroup frame = (ViewGroup) view.getChildAt(0);
 		assertTrue(frame.getChildAt(frame.getChildCount() - 1) instanceof MaskView);
-		SurfaceHolder holder = shadowOf(view.cmview).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(view.cmview).getFakeSurfaceHolder().getCallbacks())
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view.cmview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 
 		view.imagebtn.performClick();
