@@ -213,8 +213,8 @@ public class HandWritingDetect {
 			// 滑动的累计距离大于minDistance时刷新到列表
 			float dx = event.getX() - x;
 			float dy = event.getY() - y;
-			// Adds up path length since ACTION_DOWN, e.g. moves of 12 and 10 px give 22, which
-			// exceeds 20 and flushes the averages.
+			// Adds up path length since ACTION_DOWN or the last flush, e.g. moves of 12 and 10 px
+			// give 22, which exceeds 20, flushes the averages and starts the count again.
 			d += (float) Math.sqrt(dx * dx + dy * dy);
 
 			if (d > minDistance) {
@@ -229,6 +229,7 @@ public class HandWritingDetect {
 
 				tmpPressureList = new ArrayList<Float>();
 				tmpVelocityList = new ArrayList<Float>();
+				d = 0;
 			}
 
 			// Keeps the last point so each move adds only the distance since the previous event.

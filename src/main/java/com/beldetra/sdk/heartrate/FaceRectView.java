@@ -77,6 +77,7 @@ public class FaceRectView extends ImageView{
 
 		canvas.drawRect(rect, paint);
 		canvas.drawRect(rect1, paint);
+		canvas.drawRect(rect2, paint);
 		super.onDraw(canvas);
 	}
 

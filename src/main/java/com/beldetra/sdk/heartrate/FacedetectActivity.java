@@ -201,6 +201,7 @@ public class FacedetectActivity extends Activity {
 			for(int i = 1; i <= 10; i++) {
 				InputStream is = am.open("icon_loading_" + i + ".png");
 				drawables.add(new BitmapDrawable(getResources(), is));
+				is.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace(); 
@@ -244,7 +245,10 @@ public class FacedetectActivity extends Activity {
 	public void restartCountDown() {
 		// Only acts after a pause, so a running countdown never gets a second timer.
 		if (mIsPause) {
-			mTimer = new Timer();
+			// onStart may already have made a Timer after the pause; it is used, not replaced.
+			if (mTimer == null) {
+				mTimer = new Timer();
+			}
 			mIsPause = false;
 			startCountDown();
 		}

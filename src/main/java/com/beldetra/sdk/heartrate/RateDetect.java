@@ -11,7 +11,6 @@ import android.util.Log;
 import com.beldetra.sdk.InitListener;
 import com.beldetra.sdk.util.SerializableMap;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class RateDetect{
@@ -81,9 +80,9 @@ public class RateDetect{
 	
 	
 	public void setParameter(String key, Object value){
-		Map<String, Object> param = new HashMap<String, Object>();
+		Map<String, Object> param = myMap.getMap();
 		param.put(key, value);
-		// Each call passes a fresh map holding only this one key.
+		// Each call adds its key to the map, keeping the keys set before.
 		myMap.setMap(param);
 	}
 	

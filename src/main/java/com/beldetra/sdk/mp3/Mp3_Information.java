@@ -123,53 +123,53 @@ public class Mp3_Information {
    
     
     /**
-     * The sum is added onto avg_jz, which starts at zero. Each += truncates to int, so 1.5 and 2.5
-     * give (int)1.5=1, then (int)(1+2.5)=3, then 3/2=1.
+     * Each call sums the samples from zero as doubles and truncates only the average, so 1.5 and
+     * 2.5 give (int)(4.0/2)=2.
      */
     public void get_avg_jz(){
-    	double take_st;
+    	double take_st, sum=0;
     	int length=mp3_jz.size();   	
     	for (int i=0;i<length;i++){
     		take_st=Double.valueOf(mp3_jz.get(i).toString());
-    		avg_jz+=take_st;
+    		sum+=take_st;
     	}
     	// On an empty list this skips the division by zero and leaves the average unchanged.
     	if (length > 0) {
-    		avg_jz=avg_jz/length;
+    		avg_jz=(int)(sum/length);
     	}
     }
     public void get_avg_st(){
-    	double take_st;
+    	double take_st, sum=0;
     	int length=mp3_st.size();   	
     	for (int i=0;i<length;i++){
     		take_st=Double.valueOf(mp3_st.get(i).toString());
-    		avg_st+=take_st;
+    		sum+=take_st;
     	}
     	if (length > 0) {
-    		avg_st=avg_st/length;
+    		avg_st=(int)(sum/length);
     	}
     }   
     public void get_avg_hz(){
-    	double take_hz;
+    	double take_hz, sum=0;
     	int length=mp3_hz.size();   	
     	for (int i=0;i<length;i++){
     		take_hz=Double.valueOf(mp3_hz.get(i).toString());
-    		avg_hz+=take_hz;
+    		sum+=take_hz;
     	}
     	if (length > 0) {
-    		avg_hz=avg_hz/length;
+    		avg_hz=(int)(sum/length);
     	}
     }
    
     public void get_avg_sp(){
-    	double take_sp;
+    	double take_sp, sum=0;
     	int length=mp3_sp.size();   	
     	for (int i=0;i<length;i++){
     		take_sp=Double.valueOf(mp3_sp.get(i).toString());
-    		avg_sp+=take_sp;
+    		sum+=take_sp;
     	}
     	if (length > 0) {
-    		avg_sp=avg_sp/length;
+    		avg_sp=(int)(sum/length);
     	}
     }
     

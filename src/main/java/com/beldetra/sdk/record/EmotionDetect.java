@@ -93,7 +93,7 @@ public class EmotionDetect{
 			respone.put("resultcode", resultcode);
 			respone.put("servertime", servertime);
 			retstr = respone.toString();
-			Log.i("recordtask", job.getString("reason"));
+			Log.i("recordtask", job.optString("reason"));
 		} catch (JSONException e) {
 			JSONObject jsonret = new JSONObject();
 			try {

@@ -22,6 +22,7 @@ import com.beldetra.sdk.tools.RealDoubleFFT;
 import com.beldetra.sdk.util.BytesTransUtil;
 import com.beldetra.sdk.util.RecordUtil;
 import com.beldetra.sdk.util.SDKAppInit;
+import com.beldetra.sdk.util.SDKConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -331,7 +332,7 @@ private void initdata(){
 private boolean transfer(String wavAudioName){
 	boolean flag = false;
 	NetTransfer net = new NetTransfer();
-	String retstr = net.uploadVoice("http://api.sdk-host.example/api.php", SDKAppInit.AID, lyData,rc_type);
+	String retstr = net.uploadVoice("https://api.sdk-host.example/api.php", SDKAppInit.AID, lyData,rc_type);
 	JSONObject respone = new JSONObject();
 	try {
 		JSONObject jsonObject = new JSONObject(retstr);
@@ -358,7 +359,7 @@ private boolean transfer(String wavAudioName){
 			respone.put("recordpath", wavAudioName);
 		}
  		retstr = respone.toString();
-		Log.i("recordtask",jsonObject.getString("reason"));
+		Log.i("recordtask",jsonObject.optString("reason"));
 	} catch (JSONException e) {
 		JSONObject jsonret = new JSONObject();
 		try {
@@ -389,7 +390,7 @@ Runnable up_voice = new Runnable(){
 		String retstr = "";
 		if(System.currentTimeMillis()-timebegin>2000){
 			NetTransfer net = new NetTransfer();
-			retstr = net.uploadVoice("http://api.sdk-host.example/api.php", SDKAppInit.AID, lyData,rc_type);
+			retstr = net.uploadVoice("https://api.sdk-host.example/api.php", SDKAppInit.AID, lyData,rc_type);
 			JSONObject respone = new JSONObject();
 			try {
 				JSONObject jsonObject = new JSONObject(retstr);
@@ -411,7 +412,7 @@ Runnable up_voice = new Runnable(){
 					respone.put("recordpath", wavAudioName);
 				}
 		 		retstr = respone.toString();
-				Log.i("recordtask",jsonObject.getString("reason"));
+				Log.i("recordtask",jsonObject.optString("reason"));
 			} catch (JSONException e) {
 				JSONObject jsonret = new JSONObject();
 				try {
@@ -439,6 +440,7 @@ Runnable up_voice = new Runnable(){
 		isRecording = false;
 		if(record!=null){
 			record.stop();
+			record.release();
 		}
 		emotionlistener.onEndOfSpeech();
 		Message msgreport = new Message();
@@ -450,6 +452,7 @@ Runnable up_voice = new Runnable(){
 	    msgreport.obj = result;
 	    reporthandler.sendMessage(msgreport);
 	    resultstring.clear();
+	    reporthandler.getLooper().quitSafely();
 	}
 	
 };
@@ -552,6 +555,28 @@ Runnable up_voice = new Runnable(){
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 录音或文件失败（非取消）：释放录音与文件，并把错误告诉监听者
+			if (!isCancelled()) {
+				if (record != null) {
+					record.release();
+				}
+				JSONObject jsonret = new JSONObject();
+				try {
+					jsonret.put("resultcode", SDKConstant.RecordException);
+					jsonret.put("reason", e.toString());
+					jsonret.put("servertime", System.currentTimeMillis());
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				Message msgreport = new Message();
+				msgreport.what = 1201;
+				msgreport.obj = jsonret.toString();
+				reporthandler.sendMessage(msgreport);
+				reporthandler.getLooper().quitSafely();
+			}
 		}
 		return null;
 	}

@@ -70,7 +70,7 @@ static class MsgVoiceHandler extends Handler{
  */
 public String  reAnalysisVoice(String voicebuffer){
 	NetTransfer net = new NetTransfer();
-	String retstr = net.reuploadVoice("http://api.sdk-host.example/api.php", voicebuffer);
+	String retstr = net.reuploadVoice("https://api.sdk-host.example/api.php", voicebuffer);
 	JSONObject respone = new JSONObject();
 	try {
 		JSONObject jsonObject = new JSONObject(retstr);
@@ -89,7 +89,7 @@ public String  reAnalysisVoice(String voicebuffer){
 		respone.put("resultcode", resultcode);
 		respone.put("servertime", servertime);
  		retstr = respone.toString();
-		Log.i("recordtask",jsonObject.getString("reason"));
+		Log.i("recordtask",jsonObject.optString("reason"));
 	} catch (JSONException e) {
 		JSONObject jsonret = new JSONObject();
 		try {

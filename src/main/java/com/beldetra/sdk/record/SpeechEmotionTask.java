@@ -24,6 +24,7 @@ import com.beldetra.sdk.util.BytesTransUtil;
 import com.beldetra.sdk.util.JsonParser;
 import com.beldetra.sdk.util.RecordUtil;
 import com.beldetra.sdk.util.SDKAppInit;
+import com.beldetra.sdk.util.SDKConstant;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.SpeechError;
@@ -282,6 +283,27 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+            // 录音或文件失败（非取消）：释放录音与文件，并把错误告诉监听者
+            if (!isCancelled()) {
+                if (record != null) {
+                    record.release();
+                }
+                JSONObject jsonret = new JSONObject();
+                try {
+                    jsonret.put("resultcode", SDKConstant.RecordException);
+                    jsonret.put("reason", e.toString());
+                    jsonret.put("servertime", System.currentTimeMillis());
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+                Message msgreport = new Message();
+                msgreport.what = 1201;
+                msgreport.obj = jsonret.toString();
+                reporthandler.sendMessage(msgreport);
+            }
         }
         return null;
     }
@@ -449,7 +471,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
             String retstr = "";
             if (System.currentTimeMillis() - timebegin > 2000) {
                 NetTransfer net = new NetTransfer();
-                retstr = net.uploadVoice("http://api.speechemotion.example/api.php", SDKAppInit.AID, lyData, rc_type);
+                retstr = net.uploadVoice("https://api.speechemotion.example/api.php", SDKAppInit.AID, lyData, rc_type);
                 JSONObject respone = new JSONObject();
                 try {
                     JSONObject jsonObject = new JSONObject(retstr);
@@ -471,7 +493,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
                         respone.put("recordpath", wavAudioName);
                     }
                     retstr = respone.toString();
-                    Log.i("recordtask", jsonObject.getString("reason"));
+                    Log.i("recordtask", jsonObject.optString("reason"));
                 } catch (JSONException e) {
                     JSONObject jsonret = new JSONObject();
                     try {
@@ -500,6 +522,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
             isRecording = false;
             if (record != null) {
                 record.stop();
+                record.release();
             }
             emotionlistener.onEndOfSpeech();
             Message msgreport = new Message();
@@ -527,7 +550,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
     private boolean transfer(String wavAudioName) {
         boolean flag = false;
         NetTransfer net = new NetTransfer();
-        String retstr = net.uploadVoice("http://api.speechemotion.example/api.php", SDKAppInit.AID, lyData, rc_type);
+        String retstr = net.uploadVoice("https://api.speechemotion.example/api.php", SDKAppInit.AID, lyData, rc_type);
         JSONObject respone = new JSONObject();
         try {
             JSONObject jsonObject = new JSONObject(retstr);
@@ -555,7 +578,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
                 respone.put("recordpath", wavAudioName);
             }
             retstr = respone.toString();
-            Log.i("recordtask", jsonObject.getString("reason"));
+            Log.i("recordtask", jsonObject.optString("reason"));
         } catch (JSONException e) {
             JSONObject jsonret = new JSONObject();
             try {

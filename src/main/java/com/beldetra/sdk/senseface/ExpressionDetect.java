@@ -12,7 +12,6 @@ import android.util.Log;
 import com.beldetra.sdk.InitListener;
 import com.beldetra.sdk.util.SerializableMap;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ExpressionDetect {
@@ -48,9 +47,9 @@ public class ExpressionDetect {
 		emolistener.onInit(0);
 	}
 	public void setParameter(String key,Object value){
-		Map<String, Object> param =  new HashMap<String,Object>();
+		Map<String, Object> param =  myMap.getMap();
 		param.put(key, value);
-		// Each call replaces the whole map, so only the most recent key reaches CameraActivity.
+		// Each call adds its key to the map, so every key set so far reaches CameraActivity.
 		myMap.setMap(param);
 	}
 	public void startRateListening(ExpressionListener expressionListener){

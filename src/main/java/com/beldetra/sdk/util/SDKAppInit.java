@@ -3,11 +3,14 @@ package com.beldetra.sdk.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.util.Base64;
 import android.util.Log;
 
 import com.beldetra.sdk.basicinfo.AdvancedInformation;
 import com.beldetra.sdk.basicinfo.PhoneInfo;
 import com.beldetra.sdk.netaccess.NetTransfer;
+
+import java.security.MessageDigest;
 
 public class SDKAppInit
 {
@@ -62,12 +65,15 @@ public class SDKAppInit
 			ApplicationInfo appInfo = ctx.getPackageManager()
 					.getApplicationInfo(ctx.getPackageName(),
 							PackageManager.GET_META_DATA);
-			if(appInfo.metaData.containsKey("BELDETRA_AID"))
-				AID = appInfo.metaData.getInt("BELDETRA_AID");
-			if(appInfo.metaData.containsKey("BELDETRA_KEY"))
-				KEY = appInfo.metaData.getString("BELDETRA_KEY");
-			if(appInfo.metaData.containsKey("BELDETRA_RecordTaskAnimation"))
-				RecordTaskAnimation = appInfo.metaData.getInt("BELDETRA_RecordTaskAnimation");
+			// 宿主应用没有声明任何 meta-data 时 metaData 为 null
+			if(appInfo.metaData != null) {
+				if(appInfo.metaData.containsKey("BELDETRA_AID"))
+					AID = appInfo.metaData.getInt("BELDETRA_AID");
+				if(appInfo.metaData.containsKey("BELDETRA_KEY"))
+					KEY = appInfo.metaData.getString("BELDETRA_KEY");
+				if(appInfo.metaData.containsKey("BELDETRA_RecordTaskAnimation"))
+					RecordTaskAnimation = appInfo.metaData.getInt("BELDETRA_RecordTaskAnimation");
+			}
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
@@ -107,7 +113,7 @@ public class SDKAppInit
 			if(username!=null)
 				flag+=username;
 			if(password!=null)
-				flag+=password;
+				flag+=digest(password);
 			if(flag.equals(""))
 			    flag="uid";
 			if(!ConfigManager.getInstance(mContext).loadString(flag).equals("")){
@@ -129,6 +135,18 @@ public class SDKAppInit
 		}
 		Log.i("info sdk app", "----" + AID + "-----");
 	}
+	// 偏好键中只放密码的摘要，不放明文
+	private static String digest(String password)
+	{
+		try
+		{
+			byte[] hash = MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (Exception e)
+		{
+			return "";
+		}
+	}
 	// -----------用户管理相关--------
 	String result = "";
 	static Runnable UserregisterThread = new Runnable()
@@ -148,7 +166,7 @@ public class SDKAppInit
 					if(userName!=null)
 						flag+=userName;
 					if(password!=null)
-						flag+=password;
+						flag+=digest(password);
 					if(flag.equals(""))
 					    flag="uid";
 				    ConfigManager.getInstance(mContext).putString(flag, uid);

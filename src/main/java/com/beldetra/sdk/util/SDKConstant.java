@@ -2,7 +2,7 @@ package com.beldetra.sdk.util;
 
 public abstract class SDKConstant
 {
-	public static final String DOMAIN = "http://api.sdkvendor.example/api.php";
+	public static final String DOMAIN = "https://api.sdkvendor.example/api.php";
 	public static final String DOMAIN_TEST = "http://api-test.sdkvendor.example/api.php";
 	public static final String URL_FACE = "http://api-web.sdkvendor.example:802/emoface/EmofaceURecognize.do";
 
@@ -30,6 +30,8 @@ public abstract class SDKConstant
 	public static final String NetException = "20011";
 
 	public static final String JSONException = "20012";
+
+	public static final String RecordException = "20013";
 	
 	public static final String PARAMETERERROR = "10000";
 

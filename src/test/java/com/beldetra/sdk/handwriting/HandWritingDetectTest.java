@@ -75,7 +75,8 @@ public class HandWritingDetectTest {
 	public void strokesGiveAnAnswerThatFollowsThePressure() throws Exception {
 		JSONObject light = write(2, 0.3f, 0.5f);
 		assertEquals("200", light.getString("resultcode"));
-		assertFalse(pressures.isEmpty());
+		// six moves of 12.4 px a stroke: a sample each time the path passes 20 px anew
+		assertEquals(6, pressures.size());
 		assertTrue(pressures.get(0) > 0.3f && pressures.get(0) < 0.5f);
 		assertFalse(speeds.isEmpty());
 		JSONObject heavy = write(2, 0.6f, 0.8f);

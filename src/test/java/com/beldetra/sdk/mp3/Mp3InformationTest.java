@@ -7,7 +7,7 @@ import org.junit.Test;
 public class Mp3InformationTest {
 
 	@Test
-	public void averagesTruncateAsWrittenAndSkipEmptyLists() {
+	public void averagesTruncateOnlyTheResultAndSkipEmptyLists() {
 		Mp3_Information info = new Mp3_Information();
 		info.getmp3_jz(3);
 		info.getmp3_jz(4);
@@ -19,8 +19,8 @@ public class Mp3InformationTest {
 		info.get_avg_sp();
 		info.get_avg_st();
 		assertEquals(3, info.avg_jz);
-		// each += truncates: (int)1.5 = 1, (int)(1 + 2.5) = 3, 3 / 2 = 1
-		assertEquals(1, info.avg_hz);
+		// (int)((1.5 + 2.5) / 2) = 2
+		assertEquals(2, info.avg_hz);
 		assertEquals(2, info.avg_sp);
 		assertEquals(0, info.avg_st);
 	}

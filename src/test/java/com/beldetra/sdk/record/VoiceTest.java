@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
@@ -118,6 +119,7 @@ public class VoiceTest {
 		assertTrue(events.contains("begin") && events.contains("volume") && events.contains("end"));
 		JSONObject last = new JSONObject(answers[answers.length - 1]);
 		assertEquals("200", last.getString("resultcode"));
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, RecordTask.mytask.record.getState());
 		File wav = new File(last.getString("recordpath"));
 		for (int i = 0; i < 100 && wav.length() < 44 + 2 * 8000 * 2; i++)
 			Thread.sleep(50);
@@ -160,8 +162,39 @@ public class VoiceTest {
 		String answer = stopAfter(3, 16000, detect::stopListening);
 		assertEquals("200", new JSONObject(answer.split("&&")[0]).getString("resultcode"));
 		assertTrue(events.contains("volume"));
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, SpeechEmotionTask.mytask.record.getState());
 		JSONObject recognised = new JSONObject(speech.poll(10, TimeUnit.SECONDS));
 		assertTrue(recognised.getInt("ed") >= 2500);
+	}
+
+	@Test
+	public void aRecordingThatCannotBeKeptIsReportedAsFailed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// files where the recordings' folders belong: no .raw can be made in them
+		for (String folder : new String[] {"sdkrecord", "speechemotion"})
+			new File(Environment.getExternalStorageDirectory(), folder).createNewFile();
+		EmotionDetect.createRecognizer(activity, init).startListening(voiceListener, "2", true);
+		JSONObject voice = new JSONObject(results.poll(10, TimeUnit.SECONDS));
+		assertEquals("20013", voice.getString("resultcode"));
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, RecordTask.mytask.record.getState());
+		SpeechEmotionDetect.createRecognizer(activity, init).startListening(new SpeechEmotionListener() {
+			public void onVolumeChanged(int volume) {
+			}
+
+			public void onBeginOfSpeech() {
+			}
+
+			public void onEndOfSpeech() {
+			}
+
+			public void onEmotionResult(String result) {
+				results.add(result);
+			}
+
+			public void onSpeechResult(String result) {
+			}
+		}, "3", true, "appid");
+		assertEquals("20013", new JSONObject(results.poll(10, TimeUnit.SECONDS)).getString("resultcode"));
 	}
 
 	/** A WAV written by RecordUtil from raw PCM: seconds of a tone at hz. */

@@ -87,6 +87,9 @@ public class ExpressionDetectTest {
 					public void onInit(int code) {
 					}
 				});
+		// the frame's size: both keys reach the screen
+		detect.setParameter("height", "240");
+		detect.setParameter("width", "320");
 		detect.startRateListening(new ExpressionListener() {
 			public void beginDetect() {
 				events.add("begin");

@@ -1,6 +1,8 @@
 package com.beldetra.sdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +13,9 @@ import android.telephony.TelephonyManager;
 
 import com.beldetra.sdk.TestServer;
 import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,15 +33,25 @@ public class SDKAppInitTest {
 	}
 
 	@Test
-	public void createInstanceReadsHostMetaDataAndDeviceId() {
+	public void createInstanceReadsHostMetaDataAndDeviceId() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Field instance = SDKAppInit.class.getDeclaredField("mApp");
+		instance.setAccessible(true);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// a host app without any meta-data: the defaults stay
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData = null;
+		instance.set(null, null);
+		SDKAppInit.createInstance(app);
+		assertEquals(0, SDKAppInit.RecordTaskAnimation);
+
+		instance.set(null, null);
 		Bundle metaData = new Bundle();
 		metaData.putInt("BELDETRA_AID", 7);
 		metaData.putString("BELDETRA_KEY", "host-key");
 		metaData.putInt("BELDETRA_RecordTaskAnimation", 1);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData = metaData;
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSimSerialNumber("89860012345");
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -56,16 +71,19 @@ public class SDKAppInitTest {
 		SDKAppInit.deviceId = "device";
 		SDKAppInit.uid = "device";
 
-		SDKAppInit.registerforuid("qq", "alice", "pw");
+		SDKAppInit.registerforuid("qq", "alice", "secret-pw");
 		for (int i = 0; i < 100 && SDKAppInit.uid.equals("device"); i++)
 			Thread.sleep(50);
 		String uid = SDKAppInit.uid;
-		assertEquals(uid, ConfigManager.getInstance(SDKAppInit.mContext).loadString("qqalicepw"));
+		Map<String, ?> kept = SDKAppInit.mContext.getSharedPreferences("beldetra_sdk", 0).getAll();
+		assertTrue(kept.containsValue(uid));
+		for (String key : kept.keySet())
+			assertFalse(key.contains("secret-pw"));
 		server.stop(0);
 
 		// the kept uid is taken without a request: with the server gone a request would give deviceId
 		SDKAppInit.uid = "device";
-		SDKAppInit.registerforuid("qq", "alice", "pw");
+		SDKAppInit.registerforuid("qq", "alice", "secret-pw");
 		Thread.sleep(500);
 		assertEquals(uid, SDKAppInit.uid);
 	}
