@@ -110,6 +110,29 @@ public class VoiceTest {
 		}
 	};
 
+	final BlockingQueue<String> speech = new LinkedBlockingQueue<String>();
+	SpeechEmotionListener speechListener = new SpeechEmotionListener() {
+		public void onVolumeChanged(int volume) {
+			voiceListener.onVolumeChanged(volume);
+		}
+
+		public void onBeginOfSpeech() {
+			events.add("begin");
+		}
+
+		public void onEndOfSpeech() {
+			events.add("end");
+		}
+
+		public void onEmotionResult(String result) {
+			results.add(result);
+		}
+
+		public void onSpeechResult(String result) {
+			speech.add(result);
+		}
+	};
+
 	@Test
 	public void voiceEmotionKeepsTheRecording() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -137,28 +160,7 @@ public class VoiceTest {
 	@Test
 	public void speechEmotionAlsoFeedsTheRecogniser() throws Exception {
 		final SpeechEmotionDetect detect = SpeechEmotionDetect.createRecognizer(activity, init);
-		final BlockingQueue<String> speech = new LinkedBlockingQueue<String>();
-		detect.startListening(new SpeechEmotionListener() {
-			public void onVolumeChanged(int volume) {
-				voiceListener.onVolumeChanged(volume);
-			}
-
-			public void onBeginOfSpeech() {
-				events.add("begin");
-			}
-
-			public void onEndOfSpeech() {
-				events.add("end");
-			}
-
-			public void onEmotionResult(String result) {
-				results.add(result);
-			}
-
-			public void onSpeechResult(String result) {
-				speech.add(result);
-			}
-		}, "3", false, "appid");
+		detect.startListening(speechListener, "3", false, "appid");
 		String answer = stopAfter(3, 16000, detect::stopListening);
 		assertEquals("200", new JSONObject(answer.split("&&")[0]).getString("resultcode"));
 		assertTrue(events.contains("volume"));
@@ -177,23 +179,7 @@ public class VoiceTest {
 		JSONObject voice = new JSONObject(results.poll(10, TimeUnit.SECONDS));
 		assertEquals("20013", voice.getString("resultcode"));
 		assertEquals(AudioRecord.STATE_UNINITIALIZED, RecordTask.mytask.record.getState());
-		SpeechEmotionDetect.createRecognizer(activity, init).startListening(new SpeechEmotionListener() {
-			public void onVolumeChanged(int volume) {
-			}
-
-			public void onBeginOfSpeech() {
-			}
-
-			public void onEndOfSpeech() {
-			}
-
-			public void onEmotionResult(String result) {
-				results.add(result);
-			}
-
-			public void onSpeechResult(String result) {
-			}
-		}, "3", true, "appid");
+		SpeechEmotionDetect.createRecognizer(activity, init).startListening(speechListener, "3", true, "appid");
 		assertEquals("20013", new JSONObject(results.poll(10, TimeUnit.SECONDS)).getString("resultcode"));
 	}
 
