@@ -7,6 +7,7 @@ import android.view.VelocityTracker;
 
 import com.beldetra.sdk.InitListener;
 import com.beldetra.sdk.netaccess.NetTransfer;
+import com.beldetra.sdk.util.SDKConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +139,7 @@ public class HandWritingDetect {
 			String resultcode = jsonObject.getString("resultcode");
 			String servertime = jsonObject.getString("servertime");
 
-			if (resultcode.equals("200")) {
+			if (resultcode.equals(SDKConstant.rescode)) {
 
 				String result = jsonObject.getString("result");
 
@@ -160,7 +161,7 @@ public class HandWritingDetect {
 		} catch (JSONException e1) {
 			JSONObject jsonret2 = new JSONObject();
 			try {
-				jsonret2.put("resultcode", "20012");
+				jsonret2.put("resultcode", SDKConstant.JSONException);
 				jsonret2.put("reason", e1.getMessage());
 				jsonret2.put("servertime", System.currentTimeMillis());
 

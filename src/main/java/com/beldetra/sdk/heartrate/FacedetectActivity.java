@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.beldetra.sdk.util.DisplayUtil;
 import com.beldetra.sdk.util.SDKAppInit;
+import com.beldetra.sdk.util.SDKConstant;
 import com.beldetra.sdk.util.SerializableMap;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class FacedetectActivity extends Activity {
 	private int mMilliseconds = 99;
 	
 	/** 计时 毫秒  */
-	private int mTime = 30 * 1000; 
+	private int mTime = SDKConstant.RATETIME; 
 	
 	/**
 	 * Decremented before display, so the first tick shows 29. Ticks after it reaches 0 change

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.beldetra.sdk.InitListener;
 import com.beldetra.sdk.netaccess.NetTransfer;
+import com.beldetra.sdk.util.SDKConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class EmotionDetect{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			// voice analysis result
-			case 1201:
+			case SDKConstant.STOPVOICE:
 				Log.i(TAG,"[H_TID:" + Thread.currentThread().getId()
                         + "] Get TASK_BEGIN"+"OBJ IS :"+msg.obj+"\n");
 				
@@ -80,7 +81,7 @@ public class EmotionDetect{
 			JSONObject job = new JSONObject(retstr);
 			String resultcode = job.getString("resultcode");
 			String servertime = job.getString("servertime");
-			if(resultcode.equals("200")){
+			if(resultcode.equals(SDKConstant.rescode)){
 				String result = job.getString("result");
 				JSONObject json1 = new JSONObject(result);
 				respone.put("rc_main", json1.getString("rc_main"));
@@ -97,7 +98,7 @@ public class EmotionDetect{
 		} catch (JSONException e) {
 			JSONObject jsonret = new JSONObject();
 			try {
-				jsonret.put("resultcode", "20012");
+				jsonret.put("resultcode", SDKConstant.JSONException);
 				jsonret.put("reason", e.getMessage());
 				jsonret.put("servertime", System.currentTimeMillis());
 				retstr = jsonret.toString();

@@ -90,7 +90,7 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
 		mytask=this;
 		if(SDKAppInit.RecordTaskAnimation==1){
 			mProgressDialog = new ProgressDialog(ctx);// 初始化mProgressDialog
-			mProgressDialog.setMessage("请对着话筒说话，点击屏幕停止");
+			mProgressDialog.setMessage(SDKConstant.VOICESHOW);
 			mProgressDialog.setCancelable(true);
 
 			myactivity = (Activity) ctx;
@@ -338,7 +338,7 @@ private boolean transfer(String wavAudioName){
 		JSONObject jsonObject = new JSONObject(retstr);
 		String resultcode = jsonObject.getString("resultcode");
 		String servertime = jsonObject.getString("servertime");
-		if(resultcode.equals("200")){
+		if(resultcode.equals(SDKConstant.rescode)){
 			String result = jsonObject.getString("result");
 			JSONObject json1 = new JSONObject(result);
 			respone.put("rc_main", json1.getString("rc_main"));
@@ -348,7 +348,7 @@ private boolean transfer(String wavAudioName){
 		}else{
 			respone.put("reason", jsonObject.getString("reason"));
 			Log.i("RESULTTAG", ""+jsonObject.getString("reason"));
-			if(!resultcode.equals("10000"))
+			if(!resultcode.equals(SDKConstant.PARAMETERERROR))
 				flag = true;
 			else
 				flag = false;
@@ -363,7 +363,7 @@ private boolean transfer(String wavAudioName){
 	} catch (JSONException e) {
 		JSONObject jsonret = new JSONObject();
 		try {
-			jsonret.put("resultcode", "20012");
+			jsonret.put("resultcode", SDKConstant.JSONException);
 			jsonret.put("reason", e.getMessage());
 			jsonret.put("servertime", System.currentTimeMillis());
 			retstr = jsonret.toString();
@@ -376,7 +376,7 @@ private boolean transfer(String wavAudioName){
 	
 	Log.e("RecordTask", "segment");
 	Message msgreport = new Message();
-    msgreport.what = 1201;
+    msgreport.what = SDKConstant.STOPVOICE;
     msgreport.obj = retstr;
     reporthandler.sendMessage(msgreport);
     resultstring.clear();
@@ -396,7 +396,7 @@ Runnable up_voice = new Runnable(){
 				JSONObject jsonObject = new JSONObject(retstr);
 				String resultcode = jsonObject.getString("resultcode");
 				String servertime = jsonObject.getString("servertime");
-				if(resultcode.equals("200")){
+				if(resultcode.equals(SDKConstant.rescode)){
 					String result = jsonObject.getString("result");
 					JSONObject json1 = new JSONObject(result);
 					respone.put("rc_main", json1.getString("rc_main"));
@@ -416,7 +416,7 @@ Runnable up_voice = new Runnable(){
 			} catch (JSONException e) {
 				JSONObject jsonret = new JSONObject();
 				try {
-					jsonret.put("resultcode", "20012");
+					jsonret.put("resultcode", SDKConstant.JSONException);
 					jsonret.put("reason", e.getMessage());
 					jsonret.put("servertime", System.currentTimeMillis());
 					retstr = jsonret.toString();
@@ -427,7 +427,7 @@ Runnable up_voice = new Runnable(){
 		}else{
 			JSONObject jsonret = new JSONObject();
 			try {
-				jsonret.put("resultcode", "10000");
+				jsonret.put("resultcode", SDKConstant.PARAMETERERROR);
 				jsonret.put("reason", "传入的参数不正确!");
 				jsonret.put("servertime", System.currentTimeMillis());
 				retstr = jsonret.toString();
@@ -448,7 +448,7 @@ Runnable up_voice = new Runnable(){
 		for(int j=0;j<resultstring.size();j++){
 			result+=resultstring.get(j)+"&&";
 			}
-		msgreport.what = 1201;
+		msgreport.what = SDKConstant.STOPVOICE;
 	    msgreport.obj = result;
 	    reporthandler.sendMessage(msgreport);
 	    resultstring.clear();
@@ -572,7 +572,7 @@ Runnable up_voice = new Runnable(){
 					e1.printStackTrace();
 				}
 				Message msgreport = new Message();
-				msgreport.what = 1201;
+				msgreport.what = SDKConstant.STOPVOICE;
 				msgreport.obj = jsonret.toString();
 				reporthandler.sendMessage(msgreport);
 				reporthandler.getLooper().quitSafely();

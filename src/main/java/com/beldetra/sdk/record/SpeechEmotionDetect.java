@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.beldetra.sdk.InitListener;
 import com.beldetra.sdk.netaccess.NetTransfer;
+import com.beldetra.sdk.util.SDKConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,13 +47,13 @@ static class MsgVoiceHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1201:
+			case SDKConstant.STOPVOICE:
 			{
 				String result = (String)msg.obj;
 				emotionlistener.onEmotionResult(result);
 				break;
 			}
-			case 1301:
+			case SDKConstant.STOPSPEECH:
 			{
 				String result2 = (String)msg.obj;
 				emotionlistener.onSpeechResult(result2);
@@ -76,7 +77,7 @@ public String  reAnalysisVoice(String voicebuffer){
 		JSONObject jsonObject = new JSONObject(retstr);
 		String resultcode = jsonObject.getString("resultcode");
 		String servertime = jsonObject.getString("servertime");
-		if(resultcode.equals("200")){
+		if(resultcode.equals(SDKConstant.rescode)){
 			String result = jsonObject.getString("result");
 			JSONObject json1 = new JSONObject(result);
 			respone.put("rc_main", json1.getString("rc_main"));
@@ -93,7 +94,7 @@ public String  reAnalysisVoice(String voicebuffer){
 	} catch (JSONException e) {
 		JSONObject jsonret = new JSONObject();
 		try {
-			jsonret.put("resultcode", "20012");
+			jsonret.put("resultcode", SDKConstant.JSONException);
 			jsonret.put("reason", e.getMessage());
 			jsonret.put("servertime", System.currentTimeMillis());
 			retstr = jsonret.toString();

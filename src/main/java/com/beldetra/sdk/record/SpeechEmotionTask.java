@@ -129,7 +129,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
 
         if (SDKAppInit.RecordTaskAnimation == 1) {
             mProgressDialog = new ProgressDialog(ctx);
-            mProgressDialog.setMessage("请对着话筒说话，点击屏幕停止");
+            mProgressDialog.setMessage(SDKConstant.VOICESHOW);
             mProgressDialog.setCancelable(true);
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -300,7 +300,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
                     e1.printStackTrace();
                 }
                 Message msgreport = new Message();
-                msgreport.what = 1201;
+                msgreport.what = SDKConstant.STOPVOICE;
                 msgreport.obj = jsonret.toString();
                 reporthandler.sendMessage(msgreport);
             }
@@ -477,7 +477,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
                     JSONObject jsonObject = new JSONObject(retstr);
                     String resultcode = jsonObject.getString("resultcode");
                     String servertime = jsonObject.getString("servertime");
-                    if (resultcode.equals("200")) {
+                    if (resultcode.equals(SDKConstant.rescode)) {
                         String result = jsonObject.getString("result");
                         JSONObject json1 = new JSONObject(result);
                         respone.put("rc_main", json1.getString("rc_main"));
@@ -497,7 +497,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
                 } catch (JSONException e) {
                     JSONObject jsonret = new JSONObject();
                     try {
-                        jsonret.put("resultcode", "20012");
+                        jsonret.put("resultcode", SDKConstant.JSONException);
                         jsonret.put("reason", e.getMessage());
                         jsonret.put("servertime", System.currentTimeMillis());
                         retstr = jsonret.toString();
@@ -509,7 +509,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
             } else {
                 JSONObject jsonret = new JSONObject();
                 try {
-                    jsonret.put("resultcode", "10000");
+                    jsonret.put("resultcode", SDKConstant.PARAMETERERROR);
                     jsonret.put("reason", "传入的参数不正确!");
                     jsonret.put("servertime", System.currentTimeMillis());
                     retstr = jsonret.toString();
@@ -530,7 +530,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
             for (int j = 0; j < resultstring.size(); j++) {
                 result = result + resultstring.get(j) + "&&";
             }
-            msgreport.what = 1201;
+            msgreport.what = SDKConstant.STOPVOICE;
             msgreport.obj = result;
             reporthandler.sendMessage(msgreport);
             resultstring.clear();
@@ -556,7 +556,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
             JSONObject jsonObject = new JSONObject(retstr);
             String resultcode = jsonObject.getString("resultcode");
             String servertime = jsonObject.getString("servertime");
-            if (resultcode.equals("200")) {
+            if (resultcode.equals(SDKConstant.rescode)) {
                 String result = jsonObject.getString("result");
                 JSONObject json1 = new JSONObject(result);
                 respone.put("rc_main", json1.getString("rc_main"));
@@ -566,7 +566,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
             } else {
                 respone.put("reason", jsonObject.getString("reason"));
                 Log.i("RESULTTAG", jsonObject.getString("reason") + "");
-                if (resultcode.equals("10000")) {
+                if (resultcode.equals(SDKConstant.PARAMETERERROR)) {
                     flag = false;
                 } else {
                     flag = true;
@@ -582,7 +582,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
         } catch (JSONException e) {
             JSONObject jsonret = new JSONObject();
             try {
-                jsonret.put("resultcode", "20012");
+                jsonret.put("resultcode", SDKConstant.JSONException);
                 jsonret.put("reason", e.getMessage());
                 jsonret.put("servertime", System.currentTimeMillis());
                 retstr = jsonret.toString();
@@ -593,7 +593,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
         }
         Log.e("RecordTask", "segment");
         Message msgreport = new Message();
-        msgreport.what = 1201;
+        msgreport.what = SDKConstant.STOPVOICE;
         msgreport.obj = retstr;
         reporthandler.sendMessage(msgreport);
         resultstring.clear();
@@ -637,7 +637,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
         @Override
         public void onResult(com.iflytek.cloud.RecognizerResult recoResult, boolean isLast) {
             Message msgreport = new Message();
-            msgreport.what = 1301;
+            msgreport.what = SDKConstant.STOPSPEECH;
             msgreport.obj = recoResult.getResultString();
             reporthandler.sendMessage(msgreport);
         }

@@ -58,7 +58,7 @@ public class SDKAppInit
 
 		deviceId = mp.getSimSerial();
 		uid = mp.getSimSerial();
-		deviceType = "android";
+		deviceType = SDKConstant.SDKDEFAULTTYPE;
 
 		try
 		{
