@@ -42,7 +42,7 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
 	double wordStartTime = 0,alltime=0,freqtime=0;
 	float frequ2=8000,lengfft=256;
 	boolean wordflag = false,freqnullflag=false;
-	private RealDoubleFFT tRsform;
+	private RealDoubleFFT fft;
 	ArrayList<Double> fb_dArrayList = new ArrayList<Double>();
 	private LyData lyData;
 	private int fbflag = 0;
@@ -150,37 +150,37 @@ public double changep2(double changef2)
 }
 
 public void informationch2(double[]... lastMags){
-	double maxjs = 0;
+	double maxPower = 0;
 	float max=0;
-	double sumch2=0;
-	double sfqjz=0;
-	double[] td=new double[2];
+	double spectrumSum=0;
+	double threshold=0;
+	double[] peakFrequencies=new double[2];
 	double o=0;
-	int second=0;
+	int peakCount=0;
 	mapdb=0;
 	for(int i=2;i<bulengh/2+2;i++){
-		sfqjz +=Math.abs(lastMags[0][i]);
+		threshold +=Math.abs(lastMags[0][i]);
 	}
-	sfqjz=(sfqjz/(bulengh/2))*3;
+	threshold=(threshold/(bulengh/2))*3;
 	for (int i = 2; i < bulengh; i++) {
 		
 		//动态阈值判断
-		if(Math.abs(lastMags[0][i])>sfqjz){
-			if(second==0){
-				td[0]=i*frequ2/lengfft/2;
+		if(Math.abs(lastMags[0][i])>threshold){
+			if(peakCount==0){
+				peakFrequencies[0]=i*frequ2/lengfft/2;
 			}else{
-				td[1]=i*frequ2/lengfft/2;
+				peakFrequencies[1]=i*frequ2/lengfft/2;
 			}
-			second++;
+			peakCount++;
 		}
 		
 		//求功率谱的和
 		if(i<=bulengh/2){
-			sumch2+=Math.abs(lastMags[0][i]);
+			spectrumSum+=Math.abs(lastMags[0][i]);
 		}
 		//取得第一个主峰
-		if(maxjs<=powerj(lastMags[0][i-2],lastMags[0][i-1],lastMags[0][i])){
-			maxjs=powerj(lastMags[0][i-2],lastMags[0][i-1],lastMags[0][i]);
+		if(maxPower<=powerj(lastMags[0][i-2],lastMags[0][i-1],lastMags[0][i])){
+			maxPower=powerj(lastMags[0][i-2],lastMags[0][i-1],lastMags[0][i]);
 			if(i<200){
 				max=i*frequ2/lengfft/2;	
 			}
@@ -194,7 +194,7 @@ public void informationch2(double[]... lastMags){
 			flag2=flag0|flag1;
 		}
 		if(i==(bulengh-1)&flag2){
-			currentFrequency=(int)(td[0]+td[1]*2)/3;
+			currentFrequency=(int)(peakFrequencies[0]+peakFrequencies[1]*2)/3;
 			if(bingz<newde){
 				bingz=newde;
 				fbflag = 0;
@@ -235,8 +235,8 @@ public void informationch2(double[]... lastMags){
 			if(voicelength==0){
 				alltime=System.currentTimeMillis()-alltime;
 				if(alltime<50000&alltime>0){
-					double 停顿=changep2(60/alltime*1000);
-					lyData.getLypa(停顿);//获取停顿数据
+					double pause=changep2(60/alltime*1000);
+					lyData.getLypa(pause);//获取停顿数据
 					Log.e(TAG, "停顿:"+alltime);
 					
 					if(alltime>MAX_PAUSE_TIME){
@@ -259,8 +259,8 @@ public void informationch2(double[]... lastMags){
 			if(freqlength==0){
 				freqtime=System.currentTimeMillis()-freqtime;
 				if(freqtime>0&freqtime<10000){
-					double 频率颤动=changep2(60/freqtime*1000);
-					lyData.getLyxd(频率颤动);//获取频率颤动数据
+					double tremor=changep2(60/freqtime*1000);
+					lyData.getLyxd(tremor);//获取频率颤动数据
 				}
 				
 			}
@@ -294,7 +294,7 @@ public void informationch2(double[]... lastMags){
 		}
 	}
 	//计算谐波因子
-	double str1=maxjs/sumch2*126;
+	double harmonicFactor=maxPower/spectrumSum*126;
 }
 
 
@@ -478,7 +478,7 @@ Runnable up_voice = new Runnable(){
 			timebegin=System.currentTimeMillis();
 			short[] buffer = new short[bulengh];
 			double[] buffer0 = new double[bulengh];
-			tRsform = new RealDoubleFFT(bulengh);
+			fft = new RealDoubleFFT(bulengh);
 			while (isRecording) {
 				long v = 0;
 				int db=-90;
@@ -488,7 +488,7 @@ Runnable up_voice = new Runnable(){
 				}
 				time++;
 				int bufferReadResult = record.read(buffer, 0, bulengh);
-				if(isRecordFlag&&-3!=bufferReadResult){
+				if(isRecordFlag&&AudioRecord.ERROR_INVALID_OPERATION!=bufferReadResult){
 					fos.write(BytesTransUtil.getInstance().Shorts2Bytes(buffer));
 				}
 				
@@ -541,7 +541,7 @@ Runnable up_voice = new Runnable(){
 						Log.e(TAG, "平均值:"+changep2((double)k/leng)+"调整值："+dbOffset);
 					}
 				}
-				tRsform.ft(buffer0);
+				fft.ft(buffer0);
 				if(time > 40){
 					informationch2(buffer0);
 					timespan=System.currentTimeMillis()-timebegin;
@@ -582,7 +582,7 @@ Runnable up_voice = new Runnable(){
 	}
 	
 	@SuppressLint("NewApi")
-	private static boolean isAECAailable(){
+	private static boolean isAECAvailable(){
 		return AcousticEchoCanceler.isAvailable();
 	}
 	

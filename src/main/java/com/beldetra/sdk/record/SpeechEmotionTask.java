@@ -53,19 +53,19 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
     // 音频采样率
     private int frequence = 16000;
     private int bulengh = 512; // 偶数
-    double xztime = 0;
+    double wordStartTime = 0;
     double alltime = 0;
     double freqtime = 0;
     boolean wordflag = false;
     boolean freqnullflag = false;
 
-    private RealDoubleFFT tRsform;
+    private RealDoubleFFT fft;
     ArrayList<Double> fb_dArrayList = new ArrayList<Double>();
 
     private LyData lyData;
 
     private int fbflag = 0;
-    double maxdb = 0;
+    double lastPeakDb = 0;
 
     float maxfre = 0;
     int freflag = 0;
@@ -77,18 +77,18 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
     double speedvoice = 0;
     double sponetime = 0;
 
-    double jztime = 0;
-    double jzdata = 0;
+    double dbStartTime = 0;
+    double dbRate = 0;
 
     boolean flag0 = false;
     boolean flag1 = false;
     boolean flag2 = false;
     int newde = 0;
-    float fre = 0;
+    float currentFrequency = 0;
 
     int wordnumber = 0;
     int time = 0;
-    int db_db = 0, mapdb = 0;
+    int dbOffset = 0, mapdb = 0;
     private int BASE_NORMAL = 45;
     private int BASE_MAX = 61;
     private String TAG = "uploadvoicetag";
@@ -211,7 +211,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
             timebegin=System.currentTimeMillis();
             short[] buffer = new short[bulengh];
             double[] buffer0 = new double[bulengh];
-            tRsform = new RealDoubleFFT(bulengh);
+            fft = new RealDoubleFFT(bulengh);
             mSpeech.startListening(mRecoListener);
             long xfTimeBegin = System.currentTimeMillis();
             while (isRecording) {
@@ -271,7 +271,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
                     }
                 }
                 fb_dArrayList.add((double) newde);
-                tRsform.ft(buffer0);
+                fft.ft(buffer0);
                 informationch2(buffer0);
                 timespan = System.currentTimeMillis() - timebegin;
                 if (timespan > 50000 && firststarttag) { // 强制分段
@@ -309,7 +309,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @SuppressLint("NewApi")
-    private static boolean isAECAailable() {
+    private static boolean isAECAvailable() {
         return AcousticEchoCanceler.isAvailable();
     }
 
@@ -330,68 +330,68 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
     }
 
     public void informationch2(double[]... toTransform) {
-        double maxv = 0;
-        double aver = 0;
-        double ave3 = 0;
+        double maxPower = 0;
+        double spectrumSum = 0;
+        double threshold = 0;
 
-        double[] a_b = new double[2];
-        int countt = 0;
+        double[] peakFrequencies = new double[2];
+        int peakCount = 0;
         mapdb = 0;
         for (int i = 4; i < 260; i++) {
-            ave3 = ave3 + Math.abs(toTransform[0][i]);
+            threshold = threshold + Math.abs(toTransform[0][i]);
         }
-        ave3 = ave3 / 128 * 2 * 3;
+        threshold = threshold / 128 * 2 * 3;
 
         for (int i = 2; i < bulengh; i++) { // fft
-            if (Math.abs(toTransform[0][i]) > ave3) {
-                if (countt == 0) {
-                    a_b[0] = i * frequence / bulengh / 2;
+            if (Math.abs(toTransform[0][i]) > threshold) {
+                if (peakCount == 0) {
+                    peakFrequencies[0] = i * frequence / bulengh / 2;
                 } else {
-                    a_b[1] = i * frequence / bulengh / 2;
+                    peakFrequencies[1] = i * frequence / bulengh / 2;
                 }
-                countt++;
+                peakCount++;
             }
             if (i <= 256) {
-                aver = Math.abs(toTransform[0][i]) + aver;
+                spectrumSum = Math.abs(toTransform[0][i]) + spectrumSum;
             }
-            if (maxv <= powerj(toTransform[0][i - 2], toTransform[0][i - 1], toTransform[0][i])) {
-                maxv = powerj(toTransform[0][i - 2], toTransform[0][i - 1], toTransform[0][i]);
+            if (maxPower <= powerj(toTransform[0][i - 2], toTransform[0][i - 1], toTransform[0][i])) {
+                maxPower = powerj(toTransform[0][i - 2], toTransform[0][i - 1], toTransform[0][i]);
             }
-            if (BASE_MAX - db_db > newde & i == bulengh - 1) {
-                fre = 0;
+            if (BASE_MAX - dbOffset > newde & i == bulengh - 1) {
+                currentFrequency = 0;
             }
             if (i == bulengh - 1) {
-                flag0 = BASE_MAX - db_db < newde && voicelength == 0;
-                flag1 = newde > (BASE_NORMAL) - db_db && voicelength != 0;
+                flag0 = BASE_MAX - dbOffset < newde && voicelength == 0;
+                flag1 = newde > (BASE_NORMAL) - dbOffset && voicelength != 0;
                 flag2 = flag0 || flag1;
             }
 
 
             if (i == bulengh - 1 && flag2) {// 发声处理
 
-                fre = (int) (2 * a_b[1] + a_b[0]) / 3; // 频率计算
+                currentFrequency = (int) (2 * peakFrequencies[1] + peakFrequencies[0]) / 3; // 频率计算
                 if (bingz < newde) {
                     bingz = newde;// 存储单句最大分贝值
                     fbflag = 0;
                 }
                 if (bingz > newde) {// 音量下降
-                    maxdb = bingz;
+                    lastPeakDb = bingz;
                     if (fbflag == 0) {
-                        lyData.getLyst(maxdb);
-                        jztime = System.currentTimeMillis() - jztime;
-                        if (jztime > 0 && jztime < 10000) {
-                            jzdata = changep2((60 / jztime) * 1000);
-                            lyData.getLyjz(jzdata);
+                        lyData.getLyst(lastPeakDb);
+                        dbStartTime = System.currentTimeMillis() - dbStartTime;
+                        if (dbStartTime > 0 && dbStartTime < 10000) {
+                            dbRate = changep2((60 / dbStartTime) * 1000);
+                            lyData.getLyjz(dbRate);
                         }
-                        jztime = System.currentTimeMillis();
+                        dbStartTime = System.currentTimeMillis();
                     }
                     bingz = newde;
                     fbflag++;
                 }
-                if (maxfre < fre) {
-                    maxfre = fre;
+                if (maxfre < currentFrequency) {
+                    maxfre = currentFrequency;
                     freflag = 0;
-                } else if (maxfre > fre) {// 频率下降
+                } else if (maxfre > currentFrequency) {// 频率下降
                     if (freflag == 0) {
                         lyData.getLyhz(maxfre);
                         sponetime = System.currentTimeMillis() - sponetime;
@@ -401,7 +401,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
                         }
                         sponetime = System.currentTimeMillis();
                     }
-                    maxfre = fre;
+                    maxfre = currentFrequency;
                     freflag++;
                 }
 
@@ -431,8 +431,8 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
                 if (freqlength == 0) {// 息度计算
                     freqtime = System.currentTimeMillis() - freqtime;
                     if (freqtime > 0 && freqtime < 10000) {
-                        double pausea = changep2((60 / freqtime) * 1000);
-                        lyData.getLyxd(pausea);
+                        double tremor = changep2((60 / freqtime) * 1000);
+                        lyData.getLyxd(tremor);
                     }
                 }
                 freqlength++;
@@ -440,17 +440,17 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
                 voicelength++;
                 wordflag = true;
             }
-            if (i == bulengh - 1 & fre < 30 & freqnullflag) {
+            if (i == bulengh - 1 & currentFrequency < 30 & freqnullflag) {
                 freqtime = System.currentTimeMillis();
                 freqnullflag = false;
-                fre = 0;
+                currentFrequency = 0;
                 freqlength = 0;
             }
-            if (i == bulengh - 1 & newde < BASE_NORMAL - db_db & wordflag) {// 单字结束
-                xztime = System.currentTimeMillis() - xztime;
+            if (i == bulengh - 1 & newde < BASE_NORMAL - dbOffset & wordflag) {// 单字结束
+                wordStartTime = System.currentTimeMillis() - wordStartTime;
                 try{
-                double speed = changep2((60 / xztime) * 1000);
-                Log.i(TAG, "字数:" + (wordnumber++) + "音长:" + voicelength + "持续:" + xztime / 1000 + "::" + speed);
+                double speed = changep2((60 / wordStartTime) * 1000);
+                Log.i(TAG, "字数:" + (wordnumber++) + "音长:" + voicelength + "持续:" + wordStartTime / 1000 + "::" + speed);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -462,7 +462,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
             }
         }
 
-        double mcc = (maxv / aver) * 126;
+        double harmonicFactor = (maxPower / spectrumSum) * 126;
     }
 
     Runnable up_voice = new Runnable() {
