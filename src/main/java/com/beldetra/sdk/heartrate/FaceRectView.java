@@ -27,37 +27,37 @@ public class FaceRectView extends ImageView{
 		paint.setAlpha(100);
 		
 		// 初始化数据
-        int a;
-        int b;
+        int width;
+        int height;
         if (param.containsKey("width")) {
-    		a =  Integer.parseInt((String) param.get("width"));
+    		width =  Integer.parseInt((String) param.get("width"));
 
-    		b = Integer.parseInt((String) param.get("height"));
+    		height = Integer.parseInt((String) param.get("height"));
 
         } else {
-        	a = this.getResources().getDisplayMetrics().widthPixels;
-        	b = this.getResources().getDisplayMetrics().heightPixels;
+        	width = this.getResources().getDisplayMetrics().widthPixels;
+        	height = this.getResources().getDisplayMetrics().heightPixels;
         }
         // The guide frame spans the middle three fifths of each axis, e.g. 1080x1920 gives x
         // 216..864 and y 384..1536.
-        left1 = a /5;
-        left2 = a *4/5;
-        right1 = b/5;
-        right2 = b * 4 / 5;
-	    ANDROID_VERION = Integer.valueOf(Build.VERSION.SDK_INT);
-	    screen_h = b;
-	    screen_w = a;
+        frameLeft = width /5;
+        frameRight = width *4/5;
+        frameTop = height/5;
+        frameBottom = height * 4 / 5;
+	    ANDROID_VERSION = Build.VERSION.SDK_INT;
+	    screen_h = height;
+	    screen_w = width;
 		
 	}
 
 	
-	private int ANDROID_VERION = 0;
+	private int ANDROID_VERSION = 0;
 
 	Paint paint = new Paint();
-	private int left1;
-	private int right1;
-	private int left2;
-	private int right2;
+	private int frameLeft;
+	private int frameTop;
+	private int frameRight;
+	private int frameBottom;
 
 
 	@Override
@@ -70,10 +70,10 @@ public class FaceRectView extends ImageView{
 		paint.setAlpha(100);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(10);
-		Rect rect = new Rect(left1,right1, left2, right2);
+		Rect rect = new Rect(frameLeft,frameTop, frameRight, frameBottom);
 		//绘制上下间隔线
-		Rect rect1 = new Rect((int)(left1*1.2),(int)(right1*1.3), (int)(left2*0.95), right1*2);
-		Rect rect2 = new Rect(left1*2,(int)(right1*3+left1*0.2),left2/4*3, (int)(right2-left1*0.2));
+		Rect rect1 = new Rect((int)(frameLeft*1.2),(int)(frameTop*1.3), (int)(frameRight*0.95), frameTop*2);
+		Rect rect2 = new Rect(frameLeft*2,(int)(frameTop*3+frameLeft*0.2),frameRight/4*3, (int)(frameBottom-frameLeft*0.2));
 
 		canvas.drawRect(rect, paint);
 		canvas.drawRect(rect1, paint);
