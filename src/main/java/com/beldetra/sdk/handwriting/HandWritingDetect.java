@@ -62,9 +62,9 @@ public class HandWritingDetect {
 		return mHandWritingDetect;
 	}
 
-	protected HandWritingDetect(Context paramContext, InitListener InitListener) {
+	protected HandWritingDetect(Context paramContext, InitListener emoListener) {
 		this.mContext = paramContext;
-		this.emolistener = InitListener;
+		this.emolistener = emoListener;
 
 		// onInit(0) fires inside the constructor, so the listener hears it before createRecognizer
 		// returns.

@@ -38,9 +38,9 @@ public class Emotionratedetect {
 	}
 
 	protected Emotionratedetect(Activity detectactivty,
-			InitListener InitListener) {
+			InitListener emoListener) {
 
-		this.emolistener = InitListener;
+		this.emolistener = emoListener;
 
 
 		this.myactivity = detectactivty;

@@ -287,7 +287,7 @@ public class FacedetectActivity extends Activity {
 	}
 
 	static FacedetectActivity detect;
-	static EmoRateListener recoginze_listener;
+	static EmoRateListener recognizeListener;
 	String  platform;
 	String  user;
 	String  name;

@@ -98,9 +98,9 @@ public class RateDetect{
 	     mContext.startActivity(intent);
 	}
 	
-    public void startRateListening(EmoRateListener detectfaceListener, String Rc_Type){
+    public void startRateListening(EmoRateListener detectfaceListener, String rcType){
     	// Kept on the instance, so later one-argument calls send the same type again.
-    	rc_type=Rc_Type;
+    	rc_type=rcType;
     	startRateListening(detectfaceListener);
     }
 	

@@ -136,9 +136,9 @@ public class EmotionDetect{
 	}
 	
 	
-	public int startListening(EmotionVoiceListener recognizeListener, String Rc_Type, boolean flag) {
+	public int startListening(EmotionVoiceListener recognizeListener, String rcType, boolean flag) {
 		// rc_type and isRecord stay on the instance, so later one-argument calls reuse them.
-		rc_type = Rc_Type;
+		rc_type = rcType;
 		isRecord = flag;
 		return startListening(recognizeListener);
 	}

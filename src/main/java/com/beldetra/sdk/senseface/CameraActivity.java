@@ -53,7 +53,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 				pictureView.cmview.takePicture(null, null, CameraActivity.this);
 			}
 		});
-		ExpressionDetect.recoginze_listener.beginDetect();
+		ExpressionDetect.recognizeListener.beginDetect();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import java.util.Map;
 public class ExpressionDetect {
     private static ExpressionDetect expressiondetect;
     private InitListener emolistener;
-    static ExpressionListener recoginze_listener;
+    static ExpressionListener recognizeListener;
 	Context paramcontexts;
 	static Activity ratedetect;
 	SerializableMap myMap = new SerializableMap();
@@ -54,7 +54,7 @@ public class ExpressionDetect {
 	}
 	public void startRateListening(ExpressionListener expressionListener){
 		// Held statically, so a later start replaces the listener that stopRateListening notifies.
-		recoginze_listener=expressionListener;	        
+		recognizeListener=expressionListener;	        
         Intent intent=new Intent(paramcontexts,CameraActivity.class);
         Bundle bundle=new Bundle();
         bundle.putSerializable("map", myMap);
@@ -63,7 +63,7 @@ public class ExpressionDetect {
 		
 	}
 	public void startRateListening(ExpressionListener expressionListener,String faceType){
-		recoginze_listener=expressionListener;	        
+		recognizeListener=expressionListener;	        
         Intent intent=new Intent(paramcontexts,CameraActivity.class);
         Bundle bundle=new Bundle();
         bundle.putSerializable("map", myMap);
@@ -76,9 +76,9 @@ public class ExpressionDetect {
 	 * Requires a prior start and a live CameraActivity.detect; the activity finishes before
 	 * endDetect runs.
 	 */
-	public static void stopRateListening(String result,String pictruepath){
+	public static void stopRateListening(String result,String picturePath){
 			CameraActivity.detect.finish();
-			recoginze_listener.endDetect(result,pictruepath);			
+			recognizeListener.endDetect(result,picturePath);			
 	}
 	
 	static class MsgHandler extends Handler {
@@ -102,11 +102,11 @@ public class ExpressionDetect {
 				// The result is a String in obj, and the photo path comes from the "picFile"
 				// extra, staying empty when no data bundle is attached.
 				case 140:					
-					String pictruepath ="";
+					String picturePath ="";
 					Bundle b = msg.getData();
 					if(b!=null)
-						pictruepath= b.getString("picFile");
-					stopRateListening((String)msg.obj,pictruepath);
+						picturePath= b.getString("picFile");
+					stopRateListening((String)msg.obj,picturePath);
 					break;
 				default:
 					break;

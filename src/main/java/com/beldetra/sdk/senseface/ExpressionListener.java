@@ -14,9 +14,9 @@ public interface ExpressionListener {
 	 * 
 	 * @param result
 	 *            表情检测结果。
-	 * @param pictruepath
+	 * @param picturePath
 	 *            照片的存储地址。
 	 */
-	public void endDetect(String result,String pictruepath);
+	public void endDetect(String result,String picturePath);
 	
 }

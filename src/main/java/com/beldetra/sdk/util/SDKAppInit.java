@@ -54,10 +54,10 @@ public class SDKAppInit
 		mContext = ctx;
 
 		AdvancedInformation basicinfo = AdvancedInformation.getSingleton(ctx);
-		PhoneInfo mp = basicinfo.getp();
+		PhoneInfo phoneInfo = basicinfo.getp();
 
-		deviceId = mp.getSimSerial();
-		uid = mp.getSimSerial();
+		deviceId = phoneInfo.getSimSerial();
+		uid = phoneInfo.getSimSerial();
 		deviceType = SDKConstant.SDKDEFAULTTYPE;
 
 		try
@@ -127,7 +127,7 @@ public class SDKAppInit
 				userName=username;
 				platflag=typeflag;
 				SDKAppInit.password=password;
-				new Thread(UserregisterThread).start();
+				new Thread(userRegisterTask).start();
 			} catch (Exception e)
 			{
 				uid = deviceId;
@@ -149,12 +149,12 @@ public class SDKAppInit
 	}
 	// -----------用户管理相关--------
 	String result = "";
-	static Runnable UserregisterThread = new Runnable()
+	static Runnable userRegisterTask = new Runnable()
 	{
 		public void run()
 		{
-			NetTransfer nn = new NetTransfer();
-			uid = nn.registMemberFromOtherPlat(SDKConstant.DOMAIN, AID, userName, platflag,
+			NetTransfer net = new NetTransfer();
+			uid = net.registMemberFromOtherPlat(SDKConstant.DOMAIN, AID, userName, platflag,
 					password);
 
 			if (!uid.equals(""))

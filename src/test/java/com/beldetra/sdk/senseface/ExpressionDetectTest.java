@@ -95,9 +95,9 @@ public class ExpressionDetectTest {
 				events.add("begin");
 			}
 
-			public void endDetect(String result, String pictruepath) {
+			public void endDetect(String result, String picturePath) {
 				events.add(result);
-				events.add(pictruepath);
+				events.add(picturePath);
 			}
 		}, SDKConstant.FACE_TYPE_SINGLE);
 		CameraActivity screen = Robolectric.buildActivity(CameraActivity.class,
