@@ -90,9 +90,9 @@ public class FacedetectActivity extends Activity {
 					
 					// Pads single digits, e.g. 9 shows as "00:00:09".
 					if(mCount>=10) {
-						countDownTV.setText("00:00:" + String.valueOf(mCount));
+						countDownTV.setText("00:00:" + mCount);
 					} else {
-						countDownTV.setText("00:00:0" + String.valueOf(mCount));
+						countDownTV.setText("00:00:0" + mCount);
 					}
 					
 				}

@@ -11,7 +11,6 @@ import android.util.Log;
 import com.beldetra.sdk.InitListener;
 import com.beldetra.sdk.util.SerializableMap;
 
-import java.util.Map;
 
 public class RateDetect{
 
@@ -80,10 +79,8 @@ public class RateDetect{
 	
 	
 	public void setParameter(String key, Object value){
-		Map<String, Object> param = myMap.getMap();
-		param.put(key, value);
 		// Each call adds its key to the map, keeping the keys set before.
-		myMap.setMap(param);
+		myMap.getMap().put(key, value);
 	}
 	
 	

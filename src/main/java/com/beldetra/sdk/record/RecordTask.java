@@ -85,7 +85,6 @@ public class RecordTask extends AsyncTask<Void, Integer, Void> {
 		Looper threadLooper = htreport.getLooper();
 		this.reporthandler=new EmotionDetect.MsgVoiceHandler(threadLooper);
 		this.resultstring = new LinkedList<String>();
-		resultstring.clear();
 		this.emotionlistener = emotionlistener;
 		mytask=this;
 		if(SDKAppInit.RecordTaskAnimation==1){
@@ -134,9 +133,7 @@ protected void onPostExecute(Void v) {
 
 //计算功率谱第一个最大峰能量
 private double powerj(double real, double imagine,double imagine2){
-	double a = real*real+imagine*imagine+imagine2*imagine2;
-	double b = Math.abs(a);
-	return b;
+	return Math.abs(real*real+imagine*imagine+imagine2*imagine2);
 }
 
 //保留小数
@@ -145,8 +142,7 @@ public double changep2(double changef2)
 	BigDecimal bdf= new BigDecimal(changef2);
 	int m=2; //要保留的位数
 	bdf=bdf.setScale(m, BigDecimal.ROUND_HALF_UP);
-	changef2 = bdf.doubleValue();
-	return changef2;
+	return bdf.doubleValue();
 }
 
 public void informationch2(double[]... lastMags){
@@ -537,8 +533,8 @@ Runnable up_voice = new Runnable(){
 						for(int i=0;i<leng;i++){
 							k+=fb_dArrayList.get(i);
 						}
-						dbOffset = (int)(44.0-(changep2((double)k/leng)));
-						Log.e(TAG, "平均值:"+changep2((double)k/leng)+"调整值："+dbOffset);
+						dbOffset = (int)(44.0-(changep2(k/leng)));
+						Log.e(TAG, "平均值:"+changep2(k/leng)+"调整值："+dbOffset);
 					}
 				}
 				fft.ft(buffer0);

@@ -122,9 +122,8 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
         Looper looper = myLooperThread.getLooper();
         reporthandler = new SpeechEmotionDetect.MsgVoiceHandler(looper);
         resultstring = new LinkedList<String>();
-        resultstring.clear();
         this.emotionlistener = emotionlistener;
-        this.mytask = this;
+        mytask = this;
         this.myactivity = (Activity) ctx;
 
         if (SDKAppInit.RecordTaskAnimation == 1) {
@@ -325,8 +324,7 @@ public class SpeechEmotionTask extends AsyncTask<Void, Integer, Void> {
     public double changep2(double a) {
         BigDecimal b = new BigDecimal(a);
         int saveBitNum = 2;
-        double c = b.setScale(saveBitNum, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return c;
+        return b.setScale(saveBitNum, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public void informationch2(double[]... toTransform) {

@@ -12,7 +12,6 @@ import android.util.Log;
 import com.beldetra.sdk.InitListener;
 import com.beldetra.sdk.util.SerializableMap;
 
-import java.util.Map;
 
 public class ExpressionDetect {
     private static ExpressionDetect expressiondetect;
@@ -47,10 +46,8 @@ public class ExpressionDetect {
 		emolistener.onInit(0);
 	}
 	public void setParameter(String key,Object value){
-		Map<String, Object> param =  myMap.getMap();
-		param.put(key, value);
 		// Each call adds its key to the map, so every key set so far reaches CameraActivity.
-		myMap.setMap(param);
+		myMap.getMap().put(key, value);
 	}
 	public void startRateListening(ExpressionListener expressionListener){
 		// Held statically, so a later start replaces the listener that stopRateListening notifies.

@@ -14,8 +14,4 @@ public class SerializableMap implements Serializable {
 	public Map<String, Object> getMap() {
 		return map;
 	}
-
-	public void setMap(Map<String, Object> map) {
-		this.map = map;
-	}
 }
